@@ -1,0 +1,12 @@
+package com.quicksdk.notifier;
+
+import com.quicksdk.entity.UserInfo;
+
+/**
+ * Stand-in for the QuickSDK channel SDK (sign-in and billing are not rebuilt here).
+ */
+public interface LoginNotifier {
+    void onSuccess(UserInfo userInfo);
+    void onCancel();
+    void onFailed(String message, String trace);
+}

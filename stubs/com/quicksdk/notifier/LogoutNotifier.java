@@ -1,0 +1,9 @@
+package com.quicksdk.notifier;
+
+/**
+ * Stand-in for the QuickSDK channel SDK (sign-in and billing are not rebuilt here).
+ */
+public interface LogoutNotifier {
+    void onSuccess();
+    void onFailed(String message, String trace);
+}
