@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,6 +48,8 @@ public class AgreementTest {
     public void firstLaunchAsksForAgreementThenPermissionsThenStartsGame() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog dialog = TestSupport.waitForDialog();
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream()
+                .anyMatch(item -> item.msg.equals("syscfg.json loaded successfully. AgentID=1001, PfNum=1")));
         assertFalse(TestSupport.unityMessages().contains(CODE_0));
 
         // the fixed backend can't be reached here: the default links are used

@@ -38,7 +38,7 @@ public final class TestSupport {
 
     /** Runs the main looper until a dialog shows (MainActivity builds it on a background thread). */
     public static Dialog waitForDialog() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
