@@ -17,7 +17,6 @@ public class QuickSDK {
     InitNotifier initNotifier;
     LoginNotifier loginNotifier;
     LogoutNotifier logoutNotifier;
-    SwitchAccountNotifier switchAccountNotifier;
     PayNotifier payNotifier;
     ExitNotifier exitNotifier;
 
@@ -37,8 +36,8 @@ public class QuickSDK {
         logoutNotifier = notifier;
     }
 
+    /** This stand-in never switches accounts, so the notifier is not kept. */
     public void setSwitchAccountNotifier(SwitchAccountNotifier notifier) {
-        switchAccountNotifier = notifier;
     }
 
     public void setPayNotifier(PayNotifier notifier) {

@@ -27,7 +27,7 @@ import java.net.URLEncoder;
 public class MCGClientUtil {
     private static final String TAG = "MCGClientUtil";
     /** Name of the update APK that the game downloads into the app's external files dir. */
-    public static final String UPDATE_APK_NAME = "update.apk";
+    private static final String UPDATE_APK_NAME = "update.apk";
     private static final int TIMEOUT_MS = 5000;
 
     private static MCGClientUtil _instance;
