@@ -85,13 +85,6 @@ public class AgreementTest {
     }
 
     @Test
-    public void laterLaunchStartsGameWithoutDialog() {
-        TestSupport.startGame();
-        assertTrue(TestSupport.unityMessages().contains(CODE_0));
-        assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
     public void dialogLinksOpenTheirUrlOrToastAndRefuseCloses() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> calls = new ArrayList<String>();

@@ -2,6 +2,7 @@ package com.gallano.comsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -45,6 +47,7 @@ public class BridgeTest {
     @Test
     public void gameStartInitsChannelAndShowsSplashForTwoSeconds() {
         MainActivity activity = TestSupport.startGame().get();
+        assertNull("agreed before: no dialog", ShadowDialog.getLatestDialog());
         assertEquals(1, activity.mUnityPlayer.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, activity.mUnityPlayer.getChildCount());
