@@ -127,6 +127,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
     @Override
     public void onLowMemory() {
         Log.e("memory"," onLowMemory ... ");
+        super.onLowMemory();
         MCGClientUserCallback.onLowMemory();
     }
 

@@ -22,6 +22,7 @@ public class SplashWelcomActivity extends Activity {
 
     private ImageView view;
     private Boolean pathEmpty = true;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class SplashWelcomActivity extends Activity {
         // splashwelcom_2 and waits splash_millisecond minus 1500 more. With an asset image, the
         // second wait is 0. For example, "4000" gives 1500 + 2500 = 4000 ms in all.
         final long millisecond_1 = 1500;
-        new Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             public void run() {
                 // This is parsed on both branches. A non-numeric value throws
                 // NumberFormatException here.
@@ -67,7 +68,7 @@ public class SplashWelcomActivity extends Activity {
                 // A splash_millisecond below 1500 makes this negative, and the task then runs at
                 // once.
                 long duration = millisecond - millisecond_1;
-                new Handler().postDelayed(new Runnable(){
+                handler.postDelayed(new Runnable(){
                     public void run() {
                         //execute the task
                         Intent intent = new Intent();
@@ -81,6 +82,13 @@ public class SplashWelcomActivity extends Activity {
             }
         }, millisecond_1);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left early (Back) opens no main screen later.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -62,7 +62,9 @@ public class ActivityResultTest {
         assertTrue(photo.delete());
 
         Uri shipped = Uri.fromFile(new File("src/main/res/drawable/splashwelcom.png").getAbsoluteFile());
-        activity.onActivityResult(MCGClientUser.PHOTORESOULT, Activity.RESULT_OK, new Intent().setData(shipped));
+        // The crop wrote to the output URI and returned extras without a bitmap.
+        activity.onActivityResult(MCGClientUser.PHOTORESOULT, Activity.RESULT_OK,
+                new Intent().setData(shipped).putExtra("circleCrop", "true"));
         assertNotNull(BitmapFactory.decodeFile(photo.getPath()));
 
         activity.onActivityResult(MCGClientUser.PHOTOCHOOSE, Activity.RESULT_CANCELED, null);

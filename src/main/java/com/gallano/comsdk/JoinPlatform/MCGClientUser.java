@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -485,19 +486,21 @@ public class MCGClientUser {
                             Log.i("TEST","onActivityResult 3");
                             try {
                                 // The crop is asked to return its bitmap in the "data" extra. When
-                                // there are no extras, the image is read from the result URI
+                                // there is no such bitmap, the image is read from the result URI
                                 // instead. If both are missing, Unity receives neither a success
                                 // nor a cancel message.
                                 Bundle extras = data.getExtras();
-                                if (extras != null) {
+                                if (extras != null && extras.get("data") != null) {
                                     Log.i("TEST","PHOTORESOULT isNull:" + (extras == null));
                                     Bitmap photo = (Bitmap) extras.get("data");
                                     SaveImage(photo);
                                 } else {
                                     Uri resultUri = data.getData();
                                     if (resultUri != null) {
-                                        Bitmap bm = BitmapFactory.decodeStream(UnityPlayer.currentActivity.getContentResolver().openInputStream(resultUri));
-                                        SaveImage(bm);
+                                        try (InputStream in = UnityPlayer.currentActivity.getContentResolver().openInputStream(resultUri)) {
+                                            Bitmap bm = BitmapFactory.decodeStream(in);
+                                            SaveImage(bm);
+                                        }
                                     }
                                 }
                             } catch (IOException e) {
@@ -553,10 +556,10 @@ public class MCGClientUser {
 
     }
 
-    public  void writeFileByBitmap2(Bitmap bitmap){
+    public  void writeFileByBitmap2(Bitmap bitmap) throws IOException {
         // The file is saved under the app's external files directory with MCGClientUtil's
         // fileName. An existing file is overwritten, because FileOutputStream truncates it. Write
-        // errors are printed and not passed on.
+        // errors are printed and passed on, so that SaveImage reports no success.
         File result = new File(UnityPlayer.currentActivity.getExternalFilesDir(null), MCGClientUtil.getInstance().fileName);
         try {
             result.createNewFile();
@@ -566,8 +569,10 @@ public class MCGClientUser {
             fOut.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
