@@ -5,6 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,7 +21,7 @@ import java.util.List;
  */
 public final class ImageLoader {
 
-    private final com.dorrevik.a.a.q mRequestQueue;
+    private final RequestQueue mRequestQueue;
     /**
      * Replies that arrive within this many milliseconds of each other are delivered in one
      * main-thread pass.
@@ -35,7 +41,7 @@ public final class ImageLoader {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable mRunnable;
 
-    public interface ImageListener extends com.dorrevik.a.a.r.a {
+    public interface ImageListener extends Response.ErrorListener {
 
         void onResponse(ImageContainer imageContainer, boolean isImmediate);
     }
@@ -68,7 +74,7 @@ public final class ImageLoader {
          * Detaches this caller. Other callers waiting on the same key still get their reply.
          */
         public final void cancelRequest() {
-            aa.a();
+            throwIfNotOnMainThread();
             // A cache-hit container was never registered with any batch, so there is nothing to
             // detach.
             if (mListener == null) {
@@ -108,20 +114,20 @@ public final class ImageLoader {
      */
     private static final class BatchedImageRequest {
         private final List<ImageContainer> mContainers = new ArrayList();
-        private com.dorrevik.a.a.w mError;
-        private final com.dorrevik.a.a.p<?> mRequest;
+        private VolleyError mError;
+        private final Request<?> mRequest;
         private Bitmap mResponseBitmap;
 
-        public BatchedImageRequest(com.dorrevik.a.a.p<?> request, ImageContainer imageContainer) {
+        public BatchedImageRequest(Request<?> request, ImageContainer imageContainer) {
             mRequest = request;
             mContainers.add(imageContainer);
         }
 
-        public final void setError(com.dorrevik.a.a.w error) {
+        public final void setError(VolleyError error) {
             mError = error;
         }
 
-        public final com.dorrevik.a.a.w getError() {
+        public final VolleyError getError() {
             return mError;
         }
 
@@ -135,14 +141,14 @@ public final class ImageLoader {
         public final boolean removeContainer(ImageContainer imageContainer) {
             mContainers.remove(imageContainer);
             if (mContainers.size() == 0) {
-                mRequest.h();
+                mRequest.cancel();
                 return true;
             }
             return false;
         }
     }
 
-    private ImageLoader(com.dorrevik.a.a.q requestQueue, ImageCache imageCache) {
+    private ImageLoader(RequestQueue requestQueue, ImageCache imageCache) {
         mRequestQueue = requestQueue;
         mImageCache = imageCache;
     }
@@ -153,7 +159,7 @@ public final class ImageLoader {
         return new ImageListener() {
 
             @Override
-            public final void a(com.dorrevik.a.a.w error) {
+            public final void onErrorResponse(VolleyError error) {
                 // A resource id of 0 means none was given, and the view is left unchanged.
                 if (errorImageResId != 0) {
                     imageView.setImageResource(errorImageResId);
@@ -178,7 +184,7 @@ public final class ImageLoader {
     }
 
     private boolean isCached(String requestUrl, int width, int height, ImageView.ScaleType scaleType) {
-        aa.a();
+        throwIfNotOnMainThread();
         getCacheKey(requestUrl, width, height, scaleType);
         return mImageCache.getBitmap() != null;
     }
@@ -201,7 +207,7 @@ public final class ImageLoader {
             int width,
             int height,
             ImageView.ScaleType scaleType) {
-        aa.a();
+        throwIfNotOnMainThread();
         String cacheKey = getCacheKey(requestUrl, width, height, scaleType);
         Bitmap bitmap = mImageCache.getBitmap();
         if (bitmap != null) {
@@ -223,31 +229,37 @@ public final class ImageLoader {
             batchedImageRequest.addContainer(imageContainer2);
             return imageContainer2;
         }
-        com.dorrevik.a.a.p makeRequest = makeRequest(requestUrl, width, height, scaleType, cacheKey);
-        mRequestQueue.a(makeRequest);
+        Request<Bitmap> makeRequest = makeRequest(requestUrl, width, height, scaleType, cacheKey);
+        mRequestQueue.add(makeRequest);
         mInFlightRequests.put(cacheKey, new BatchedImageRequest(makeRequest, imageContainer2));
         return imageContainer2;
     }
 
-    private com.dorrevik.a.a.p<Bitmap> makeRequest(
+    private Request<Bitmap> makeRequest(
             String requestUrl,
             int width,
             int height,
             ImageView.ScaleType scaleType,
             final String cacheKey) {
         // RGB_565 decodes without an alpha channel, at two bytes per pixel.
-        return new r(requestUrl, new com.dorrevik.a.a.r.b<Bitmap>() {
+        return new ImageRequest(requestUrl, new Response.Listener<Bitmap>() {
             @Override
-            public final void a(Bitmap response) {
+            public final void onResponse(Bitmap response) {
                 onGetImageResponse(cacheKey, response);
             }
         }, width, height, scaleType, Bitmap.Config.RGB_565,
-                new com.dorrevik.a.a.r.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public final void a(com.dorrevik.a.a.w error) {
+                    public final void onErrorResponse(VolleyError error) {
                         onGetImageError(cacheKey, error);
                     }
                 });
+    }
+
+    private static void throwIfNotOnMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Must be invoked from the main thread.");
+        }
     }
 
     private void setBatchDelay(int delayMs) {
@@ -264,7 +276,7 @@ public final class ImageLoader {
         }
     }
 
-    protected final void onGetImageError(String cacheKey, com.dorrevik.a.a.w error) {
+    protected final void onGetImageError(String cacheKey, VolleyError error) {
         BatchedImageRequest batchedImageRequest = mInFlightRequests.remove(cacheKey);
         if (batchedImageRequest != null) {
             batchedImageRequest.setError(error);
@@ -289,7 +301,7 @@ public final class ImageLoader {
                                     imageContainer.mListener.onResponse(imageContainer, false);
                                 } else {
                                     imageContainer.mListener
-                                            .a(batchedImageRequest.getError());
+                                            .onErrorResponse(batchedImageRequest.getError());
                                 }
                             }
                         }

@@ -9,11 +9,10 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
-import com.dorrevik.a.a.q;
-import com.dorrevik.a.a.w;
 import com.gallano.comsdk.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,7 +45,7 @@ public class ImageLoaderTest {
         final List<Object> replies = new ArrayList<Object>();
 
         @Override
-        public void a(w error) {
+        public void onErrorResponse(VolleyError error) {
             replies.add(error);
         }
 
@@ -69,9 +68,9 @@ public class ImageLoaderTest {
         queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
         queue.addRequestFinishedListener(request -> finished.incrementAndGet());
         queue.start();
-        Constructor<ImageLoader> constructor = ImageLoader.class.getDeclaredConstructor(q.class, ImageLoader.ImageCache.class);
+        Constructor<ImageLoader> constructor = ImageLoader.class.getDeclaredConstructor(RequestQueue.class, ImageLoader.ImageCache.class);
         constructor.setAccessible(true);
-        loader = constructor.newInstance(new q(queue), new ImageLoader.ImageCache() {
+        loader = constructor.newInstance(queue, new ImageLoader.ImageCache() {
             @Override
             public void clear() {
             }
@@ -145,7 +144,7 @@ public class ImageLoaderTest {
         get("/missing.png", caller, 0);
         awaitReplies(1);
         passBatchDelay();
-        assertTrue(caller.replies.get(1) instanceof w);
+        assertTrue(caller.replies.get(1) instanceof VolleyError);
 
         final AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
         Thread other = new Thread(() -> {
