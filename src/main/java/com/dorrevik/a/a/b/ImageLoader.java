@@ -88,12 +88,12 @@ public final class ImageLoader {
                 }
                 return;
             }
-            BatchedImageRequest batchedImageRequest2 = mBatchedResponses.get(mCacheKey);
-            if (batchedImageRequest2 != null) {
+            BatchedImageRequest batchedResponse = mBatchedResponses.get(mCacheKey);
+            if (batchedResponse != null) {
                 // Removing the container here keeps the pending delivery pass from notifying this
                 // caller.
-                batchedImageRequest2.removeContainer(this);
-                if (batchedImageRequest2.mContainers.size() == 0) {
+                batchedResponse.removeContainer(this);
+                if (batchedResponse.mContainers.size() == 0) {
                     mBatchedResponses.remove(mCacheKey);
                 }
             }
@@ -113,7 +113,7 @@ public final class ImageLoader {
      * during delivery.
      */
     private static final class BatchedImageRequest {
-        private final List<ImageContainer> mContainers = new ArrayList();
+        private final List<ImageContainer> mContainers = new ArrayList<ImageContainer>();
         private VolleyError mError;
         private final Request<?> mRequest;
         private Bitmap mResponseBitmap;
@@ -215,9 +215,9 @@ public final class ImageLoader {
             imageListener.onResponse(imageContainer, true);
             return imageContainer;
         }
-        ImageContainer imageContainer2 = new ImageContainer(null, requestUrl, cacheKey, imageListener);
+        ImageContainer imageContainer = new ImageContainer(null, requestUrl, cacheKey, imageListener);
         // Fires before any request is queued, so the view can show its placeholder right away.
-        imageListener.onResponse(imageContainer2, true);
+        imageListener.onResponse(imageContainer, true);
         BatchedImageRequest batchedImageRequest = mInFlightRequests
                 .get(cacheKey);
         if (batchedImageRequest == null) {
@@ -226,13 +226,13 @@ public final class ImageLoader {
             batchedImageRequest = mBatchedResponses.get(cacheKey);
         }
         if (batchedImageRequest != null) {
-            batchedImageRequest.addContainer(imageContainer2);
-            return imageContainer2;
+            batchedImageRequest.addContainer(imageContainer);
+            return imageContainer;
         }
-        Request<Bitmap> makeRequest = makeRequest(requestUrl, width, height, scaleType, cacheKey);
-        mRequestQueue.add(makeRequest);
-        mInFlightRequests.put(cacheKey, new BatchedImageRequest(makeRequest, imageContainer2));
-        return imageContainer2;
+        Request<Bitmap> newRequest = makeRequest(requestUrl, width, height, scaleType, cacheKey);
+        mRequestQueue.add(newRequest);
+        mInFlightRequests.put(cacheKey, new BatchedImageRequest(newRequest, imageContainer));
+        return imageContainer;
     }
 
     private Request<Bitmap> makeRequest(
@@ -312,7 +312,7 @@ public final class ImageLoader {
                     mRunnable = null;
                 }
             };
-            mHandler.postDelayed(mRunnable, (long) mBatchResponseDelayMs);
+            mHandler.postDelayed(mRunnable, mBatchResponseDelayMs);
         }
     }
 
