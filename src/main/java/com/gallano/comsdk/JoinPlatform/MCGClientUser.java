@@ -291,7 +291,7 @@ public class MCGClientUser {
     public void checkIsAndroidO(){
         // From API 26 the app must be allowed to install packages before handle_install2 runs.
         // Below that it installs directly.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             boolean b = UnityPlayer.currentActivity.getPackageManager().canRequestPackageInstalls();
 
             if(b){
@@ -531,7 +531,7 @@ public class MCGClientUser {
         // Square 1:1 crop whose output goes back to the input URI and is also returned as a bitmap
         // ("return-data"). The result arrives in onActivityResult as PHOTORESOULT.
         Intent cameraIntent = new Intent("com.android.camera.action.CROP");
-        cameraIntent.setDataAndType(uri, "image/*");
+        cameraIntent.setDataAndType(uri, IMAGE_UNSPECIFIED);
         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         cameraIntent.putExtra("output", uri);

@@ -1,5 +1,6 @@
 package com.gallano.comsdk.JoinPlatform;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -91,8 +92,8 @@ public class MCGClientUserCallback {
 
 	public static void loginSuccessCallback(String des){
 		onResultCallback(ACTION_RET_LOGIN_SUCCESS, des);
-		// Also records isLogin = 1 in the "AppExtRecord" preferences; mode 0 is MODE_PRIVATE.
-		UnityPlayer.currentActivity.getSharedPreferences("AppExtRecord", 0).edit().putInt("isLogin", 1).apply();
+		// Also records isLogin = 1 in the "AppExtRecord" preferences.
+		UnityPlayer.currentActivity.getSharedPreferences("AppExtRecord", Context.MODE_PRIVATE).edit().putInt("isLogin", 1).apply();
 	}
 
 	public static void loginFailCallback(String des){
