@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -146,18 +148,18 @@ public class UserAgreementDialog {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         );
-        android.widget.RelativeLayout mainLayout = new android.widget.RelativeLayout(context);
+        RelativeLayout mainLayout = new RelativeLayout(context);
         mainLayout.setLayoutParams(mainParams);
-        mainLayout.setBackgroundColor(android.graphics.Color.parseColor("#80000000"));
+        mainLayout.setBackgroundColor(Color.parseColor("#80000000"));
         mainLayout.setPadding(dp(20), 0, dp(20), 0);
 
         // 创建内容容器
-        android.widget.RelativeLayout contentLayout = new android.widget.RelativeLayout(context);
-        android.widget.RelativeLayout.LayoutParams contentParams = new android.widget.RelativeLayout.LayoutParams(
-            android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-            android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT
+        RelativeLayout contentLayout = new RelativeLayout(context);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        contentParams.addRule(android.widget.RelativeLayout.CENTER_IN_PARENT);
+        contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         contentLayout.setLayoutParams(contentParams);
 
         // 从drawable获取背景
@@ -165,10 +167,9 @@ public class UserAgreementDialog {
 
         // 创建标题文本
         TextView titleView = new TextView(context);
-        int titleViewParams = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-        android.widget.RelativeLayout.LayoutParams titleParams = new android.widget.RelativeLayout.LayoutParams(
-            titleViewParams,
-            android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT
         );
         titleView.setLayoutParams(titleParams);
         titleView.setId(android.R.id.title);
@@ -177,42 +178,42 @@ public class UserAgreementDialog {
         titleView.setTextSize(18);
         titleView.setGravity(Gravity.CENTER);
         titleView.setPadding(dp(16), dp(16), dp(16), dp(16));
-        titleView.setBackgroundColor(android.graphics.Color.parseColor("#FF9500"));
+        titleView.setBackgroundColor(Color.parseColor("#FF9500"));
 
         // 创建内容文本
         TextView contentView = new TextView(context);
         // 按钮容器需要以此ID定位在内容下方
         contentView.setId(android.R.id.message);
-        android.widget.RelativeLayout.LayoutParams contentViewParams = new android.widget.RelativeLayout.LayoutParams(
-            android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-            android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT
+        RelativeLayout.LayoutParams contentViewParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT
         );
         // BELOW needs the title's id, which was set above before this rule is applied.
-        contentViewParams.addRule(android.widget.RelativeLayout.BELOW, android.R.id.title);
+        contentViewParams.addRule(RelativeLayout.BELOW, android.R.id.title);
         contentViewParams.setMargins(dp(20), dp(20), dp(20), dp(20));
         contentView.setLayoutParams(contentViewParams);
         contentView.setTextSize(14);
-        contentView.setTextColor(android.graphics.Color.parseColor("#333333"));
+        contentView.setTextColor(Color.parseColor("#333333"));
         contentView.setLineSpacing(dp(4), 1.0f);
 
         // 创建按钮容器
-        android.widget.LinearLayout buttonLayout = new android.widget.LinearLayout(context);
-        android.widget.RelativeLayout.LayoutParams buttonLayoutParams = new android.widget.RelativeLayout.LayoutParams(
-            android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-            android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT
+        LinearLayout buttonLayout = new LinearLayout(context);
+        RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT
         );
         // This resolves to android.R.id.message, so the id must be assigned before this line.
-        buttonLayoutParams.addRule(android.widget.RelativeLayout.BELOW, contentView.getId());
+        buttonLayoutParams.addRule(RelativeLayout.BELOW, contentView.getId());
         buttonLayoutParams.setMargins(dp(15), dp(10), dp(15), dp(15));
         buttonLayout.setLayoutParams(buttonLayoutParams);
-        buttonLayout.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+        buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         // Two weight-1 buttons of width 0 split the row in half, and their 10dp inner margins
         // leave a 20dp gap.
         buttonLayout.setWeightSum(2);
 
         // 创建拒绝按钮
         Button refuseBtn = new Button(context);
-        android.widget.LinearLayout.LayoutParams refuseParams = new android.widget.LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams refuseParams = new LinearLayout.LayoutParams(
             0,
             dp(48)
         );
@@ -220,12 +221,12 @@ public class UserAgreementDialog {
         refuseParams.setMargins(0, 0, dp(10), 0);
         refuseBtn.setLayoutParams(refuseParams);
         refuseBtn.setText("拒绝并退出");
-        refuseBtn.setTextColor(android.graphics.Color.parseColor("#666666"));
+        refuseBtn.setTextColor(Color.parseColor("#666666"));
         refuseBtn.setTextSize(16);
 
         // 创建同意按钮
         Button agreeBtn = new Button(context);
-        android.widget.LinearLayout.LayoutParams agreeParams = new android.widget.LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams agreeParams = new LinearLayout.LayoutParams(
             0,
             dp(48)
         );
@@ -258,7 +259,7 @@ public class UserAgreementDialog {
         Button agreeBtn = view.findViewById(context.getResources().getIdentifier("btn_agree", "id", context.getPackageName()));
 
         // 如果找不到，尝试使用编程创建的标签
-        if (titleView == null && view.getTag() != null && view.getTag() instanceof ViewHolder) {
+        if (titleView == null && view.getTag() instanceof ViewHolder) {
             ViewHolder holder = (ViewHolder) view.getTag();
             titleView = holder.titleView;
             contentView = holder.contentView;
