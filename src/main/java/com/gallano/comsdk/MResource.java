@@ -14,19 +14,19 @@ public class MResource {
 
 
     private static Activity p_activity;
-    private static String pacakgeName;
+    private static String packageName;
 
     public MResource() {
     }
 
     public static void init( Activity activity){
         p_activity = activity;
-        pacakgeName = activity.getPackageName();
+        packageName = activity.getPackageName();
 
     }
 
     public static String getPackageName(){
-        return pacakgeName;
+        return packageName;
     }
 
     public static String getAppName(){
@@ -36,22 +36,21 @@ public class MResource {
     }
 
     public static int getResourceID(final String name, final String type) {
-        int resId = p_activity.getResources().getIdentifier(name,type,pacakgeName);
-        return resId;
+        return p_activity.getResources().getIdentifier(name,type,packageName);
     }
 
     public static String getStringByName(String name){
         // getIdentifier returns 0 for an unknown name, and getString(0) then throws
         // Resources.NotFoundException.
-        return p_activity.getString(p_activity.getResources().getIdentifier(name,"string",pacakgeName));
+        return p_activity.getString(p_activity.getResources().getIdentifier(name,"string",packageName));
     }
 
     public static int getIdByName(String name){
-        return p_activity.getResources().getIdentifier(name,"id",pacakgeName);
+        return p_activity.getResources().getIdentifier(name,"id",packageName);
     }
 
     public static int getLayoutByName(String name){
-        return  p_activity.getResources().getIdentifier(name, "layout", pacakgeName);
+        return  p_activity.getResources().getIdentifier(name, "layout", packageName);
     }
 
     public static String getMetaData(String name) {
@@ -60,7 +59,7 @@ public class MResource {
         PackageManager packageManager = p_activity.getPackageManager();
         ApplicationInfo applicationInfo = null;
         try {
-            applicationInfo = packageManager.getApplicationInfo(pacakgeName, PackageManager.GET_META_DATA);
+            applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             // A missing key yields "". toString lets non-string values such as numbers or booleans
             // be returned as text.
             value = applicationInfo.metaData.get(name)==null?"": applicationInfo.metaData.get(name).toString();
@@ -80,7 +79,7 @@ public class MResource {
         String version = "";
         PackageManager packageManager = p_activity.getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(pacakgeName, 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             // Returned as a decimal string. The result is "" if the package lookup fails.
             version = packageInfo.versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -66,7 +67,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
         curSavedInstanceState = savedInstanceState;
 
         // 检查用户是否已经同意协议
-        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean hasAgreed = prefs.getBoolean(USER_AGREED_TO_TERMS, false);
 
         // The game starts only after agreement. Refusing leaves the activity idle, and since the
@@ -77,7 +78,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     // 用户同意协议后，保存状态
-                    android.preference.PreferenceManager
+                    PreferenceManager
                         .getDefaultSharedPreferences(MainActivity.this)
                         .edit()
                         .putBoolean(USER_AGREED_TO_TERMS, true)
@@ -209,10 +210,10 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Boolean r = MCGClientUser.getInstance().onKeyDown(keyCode,event);
+        boolean handled = MCGClientUser.getInstance().onKeyDown(keyCode,event);
         // When the client reports the key as handled, the event is consumed and the default
         // handling is skipped.
-        if(!r){
+        if(!handled){
             return super.onKeyDown(keyCode,event);
         } else{
             return true;
@@ -225,7 +226,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
     }
 
     protected ImageView bgView;
-    private Boolean pathEmpty = true;
+    private boolean pathEmpty = true;
     protected void showSplash() {
         Log.i("showSplash", "开始showSplash");
         // A non-null view means a splash is already shown. This stops a second startGame from
@@ -399,15 +400,13 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 
                 // 从后端接口读取协议URL
                 Log.i("MainActivity", "Requesting agreement URLs from backend...");
-                final String finalAgentId = agentId;
-                final String finalPfNum = pfNum;
                 final String finalUserAgreementUrl;
                 final String finalPrivacyPolicyUrl;
 
                 MCGClientUtil.AgreementUrlResult agreementUrls =
                     MCGClientUtil.getInstance().getAgreementUrlsFromServer(
                         "https://web.game-backend.example/client_api/v3/GetClientUrl.php",
-                        finalAgentId, finalPfNum);
+                        agentId, pfNum);
 
                 // The fixed default URLs are used if the request fails or either URL is null.
                 if (agreementUrls.success && agreementUrls.userAgreementUrl != null && agreementUrls.privacyPolicyUrl != null) {

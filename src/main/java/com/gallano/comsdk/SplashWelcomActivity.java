@@ -21,7 +21,7 @@ public class SplashWelcomActivity extends Activity {
 
 
     private ImageView view;
-    private Boolean pathEmpty = true;
+    private boolean pathEmpty = true;
     private final Handler handler = new Handler();
 
     @Override
@@ -33,11 +33,11 @@ public class SplashWelcomActivity extends Activity {
             finish();
             return;
         }
-        setContentView(MResource.getLayoutByName(("activity_splash_welcom")));
+        setContentView(MResource.getLayoutByName("activity_splash_welcom"));
         view = findViewById(MResource.getIdByName("splashwelcomimageView"));
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         String imgPath = MResource.getStringByName("splash_img_path_1");
-        if (TextUtils.isEmpty(imgPath) == true) {
+        if (TextUtils.isEmpty(imgPath)) {
             pathEmpty = true;
             view.setImageResource(MResource.getResourceID("splashwelcom","drawable"));
         }else {
@@ -58,7 +58,7 @@ public class SplashWelcomActivity extends Activity {
             public void run() {
                 // This is parsed on both branches. A non-numeric value throws
                 // NumberFormatException here.
-                long millisecond = Long.valueOf(MResource.getStringByName("splash_millisecond"));
+                long millisecond = Long.parseLong(MResource.getStringByName("splash_millisecond"));
                 if (pathEmpty) {
                     view.setImageResource(MResource.getResourceID("splashwelcom_2","drawable"));
                 }

@@ -28,8 +28,8 @@ public class MCGClientIAP {
     public MCGClientIAP(){
 
         try {
-            Class user = Class.forName("com.gallano.comsdk.user.SDKImplementIAP");
-            Object obj = user.newInstance();
+            Class<?> classType = Class.forName("com.gallano.comsdk.user.SDKImplementIAP");
+            Object obj = classType.newInstance();
             m_Iap = (AbIAPPlatform)obj;
         }
         catch (ClassNotFoundException e) {

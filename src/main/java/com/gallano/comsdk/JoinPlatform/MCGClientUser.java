@@ -292,9 +292,9 @@ public class MCGClientUser {
         // From API 26 the app must be allowed to install packages before handle_install2 runs.
         // Below that it installs directly.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            boolean b = UnityPlayer.currentActivity.getPackageManager().canRequestPackageInstalls();
+            boolean canInstall = UnityPlayer.currentActivity.getPackageManager().canRequestPackageInstalls();
 
-            if(b){
+            if(canInstall){
                 MCGClientUtil.getInstance().handle_install2();
             }else {
                 ActivityCompat.requestPermissions(UnityPlayer.currentActivity,new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 10010);
@@ -657,7 +657,7 @@ public class MCGClientUser {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Reports the key as not handled when no platform implementation is loaded.
-        Boolean bRet = false;
+        boolean bRet = false;
         if (null != m_user) {
             bRet = m_user.onKeyDown(keyCode, event);
         }

@@ -71,8 +71,6 @@ public class MCGClientUserCallback {
 		 * des表示SDK返回的描述
 		 */
 
-		String msgString = new String();
-
         // Sends "code=<msgId>&msg=<des>" to the Unity object "Shell". For example, msgId 2 and des
         // "ok" give "code=2&msg=ok". des is inserted as is.
         UnityPlayer.UnitySendMessage("Shell", "UserExternalCall",

@@ -19,7 +19,7 @@ public class SDKImplementIAP extends AbIAPPlatform {
         final String productName = args.get("PRODUCT_NAME");
         final String productDesc = args.get("PRODUCT_DESC");
         // Throws before anything is sent if REAL_PAY_MONEY is missing or not numeric.
-        final Double realPayMoney = Double.parseDouble(args.get("REAL_PAY_MONEY"));
+        final double realPayMoney = Double.parseDouble(args.get("REAL_PAY_MONEY"));
 
         final String serverId = args.get("SERVER_ID");
         final String serverName = args.get("SERVER_NAME");

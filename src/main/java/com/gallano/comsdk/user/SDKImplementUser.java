@@ -417,7 +417,7 @@ public class SDKImplementUser extends AbUserPlatform {
     {
         // is_create_role is required, and a missing key throws. Only "1" marks a newly created
         // role.
-        Boolean isCreate = args.get("is_create_role").equals("1");
+        boolean isCreate = args.get("is_create_role").equals("1");
         String power = args.get("integrate_power");
         String partyName = args.get("family_name");
         // Keys read with getOrDefault get fallbacks. Every other missing key is passed on as null.
@@ -437,8 +437,6 @@ public class SDKImplementUser extends AbUserPlatform {
         final String professionId = args.getOrDefault("role_job_id", "0");
         final String profession = args.getOrDefault("role_job_name", "无");
         final String friendlist = args.getOrDefault("friend_list", "无");
-
-        String extparams = args.get("ext");
 
         GameRoleInfo gameRoleInfo = new GameRoleInfo();
         gameRoleInfo.setServerID(serverId); //游戏中该角色所在的服务器id
