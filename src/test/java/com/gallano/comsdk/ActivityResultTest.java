@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-/** Jobs 11 to 13: photo crop results, the update install and the web view's file chooser. */
+/** Photo crop results, the update install and the web view's file chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityResultTest {
     private MainActivity activity;

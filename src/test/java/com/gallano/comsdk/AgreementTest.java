@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 and 4: the first-run agreement, its links and the backend that names them. */
+/** The first-run agreement, its links and the backend that names them. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest {
     private static final String CODE_0 = "Shell.UserExternalCall: code=0&msg=initSuccess";

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 5 to 10 and 14: the game's calls into the channel and what it hears back. */
+/** The game's calls into the channel and what it hears back. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private final MCGClientUser user = MCGClientUser.getInstance();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: the launcher's channel splash and the own splash both lead to MainActivity. */
+/** The launcher's channel splash and the own splash both lead to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: resource, meta-data and version lookups. */
+/** Resource, meta-data and version lookups. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 16: one request per cache key, batched delivery, cancel and errors. */
+/** One request per cache key, batched delivery, cancel and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
     private final List<String> requests = new ArrayList<String>();
